@@ -1,0 +1,43 @@
+package etc.dratetia.bluetoothboxapi.thread;
+
+import android.util.Log;
+
+import com.dratetia.bluetoothboxapi.bluetoothapi.BluetoothBoxAPI;
+
+import etc.dratetia.bluetoothboxapi.BluetoothHelper;
+import etc.dratetia.bluetoothboxapi.ServiceStatus;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Runs the box connect on its own thread and signals the end through the shared latch.
+ */
+public class CGConnectThread extends Thread {
+
+    private ServiceStatus serviceStatus;
+    private CountDownLatch countDownLatch;
+    BluetoothHelper bluetoothHelper;
+    String dn;
+    String addr;
+
+    public CGConnectThread(ServiceStatus serviceStatus, BluetoothHelper bluetoothHelper, String dn, String addr, CountDownLatch countDownLatch){
+        this.bluetoothHelper = bluetoothHelper;
+        this.serviceStatus = serviceStatus;
+        this.dn = dn;
+        this.addr = addr;
+        this.countDownLatch = countDownLatch;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+
+
+        serviceStatus = BluetoothBoxAPI.getInstance().connect((String) null, (String) null);
+
+        Log.i("[COSCOMMAND]", "serviceStatus:"+serviceStatus);
+        // Counted down only after connect returns and the result is logged, so a thread awaiting
+        // the latch resumes after this field is assigned.
+        countDownLatch.countDown();
+    }
+}
