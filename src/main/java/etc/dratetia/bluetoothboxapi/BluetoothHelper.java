@@ -10,6 +10,8 @@ import com.dratetia.bluetoothboxapi.bluetoothapi.BluetoothBoxAPI;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreator;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreatorDontSleep;
 import com.dratetia.bluetoothstatusapi.controller.BluetoothStateManager;
+import com.dratetia.common_.log.LogHelper;
+import com.dratetia.common_.util.Utils;
 
 import java.util.HashMap;
 import java.util.Map;

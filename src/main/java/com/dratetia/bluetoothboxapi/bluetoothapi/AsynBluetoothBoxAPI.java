@@ -113,6 +113,9 @@ public class AsynBluetoothBoxAPI {
 					if(gloableCallback != null){
 						gloableCallback.onDisconnect();
 					}
+					if(callback != null){
+						callback.onDisconnect();
+					}
 				}
 				
 				@Override

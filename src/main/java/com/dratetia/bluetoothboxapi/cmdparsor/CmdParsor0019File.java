@@ -2,9 +2,9 @@ package com.dratetia.bluetoothboxapi.cmdparsor;
 
 import com.dratetia.bluetoothboxapi.excepetion.CommandParsorException;
 import com.dratetia.bluetoothboxapi.utils.Utils;
+import com.dratetia.common_.log.LogHelper;
 
 import etc.dratetia.bluetoothboxapi.CardConsumeRecord;
-import etc.dratetia.bluetoothboxapi.LogHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;

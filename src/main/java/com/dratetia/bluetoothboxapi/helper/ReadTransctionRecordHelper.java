@@ -9,9 +9,9 @@ import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreatorDontSleep;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreatorHightSpeed;
 import com.dratetia.bluetoothboxapi.cmdparsor.CmdParsor0018File;
 import com.dratetia.bluetoothboxapi.excepetion.CommandParsorException;
+import com.dratetia.common_.log.LogHelper;
 
 import etc.dratetia.bluetoothboxapi.CardTransactionRecord;
-import etc.dratetia.bluetoothboxapi.LogHelper;
 import etc.dratetia.bluetoothboxapi.ServiceStatus;
 
 import java.util.List;
