@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Reads consumption records one at a time. Each reply triggers the next request until maxnumber is
- * passed or a reply fails to parse.
+ * reached or a reply fails to parse.
  */
 public class AsynConsumeRecordHelper {
     private int recordIndex;
@@ -35,12 +35,12 @@ public class AsynConsumeRecordHelper {
 
     /**
      * recordIndex is incremented before the command is built, so the first record requested is 1.
-     * Once the index passes maxnumber, the collected list is reported as success and nothing more
+     * Once the index reaches maxnumber, the collected list is reported as success and nothing more
      * is sent.
      */
     private boolean getOneRecord() {
         boolean isSuccess = false;
-        if (maxnumber >= recordIndex) {
+        if (maxnumber > recordIndex) {
             recordIndex = recordIndex + 1;
             CmdCreator0019File cmd = new CmdCreator0019File(recordIndex);
             isSuccess = bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(),
@@ -49,7 +49,7 @@ public class AsynConsumeRecordHelper {
         } else {
             if (consumeRecordCallback != null) {
                 serviceStatus.setServiceCode(0);
-                serviceStatus.setMessage("成功获取消费过程"+(recordIndex-1)+"条文件");
+                serviceStatus.setMessage("成功获取消费过程"+recordIndex+"条文件");
                 serviceStatus.setObuCode(0);
                 consumeRecordCallback.onResult(serviceStatus, cardRecordList);
             }

@@ -62,9 +62,8 @@ public class AsynMac1Helper {
             if (callback != null) {
                 CmdParsorMac1 cmdParsor = (CmdParsorMac1) obj;
                 // Builds a query-string style result with the card id, credit, card random,
-                // balance, MAC1 and serial. %d makes String.format throw unless balance and serial
-                // are integral.
-                String serviceInfo = String.format("a_cid=%s&a_pt=%d&a_rnd=%s&a_cbb=%d&a_m1=%s&a_on=%d",
+                // balance, MAC1 and serial. Balance and serial are text, so they take %s.
+                String serviceInfo = String.format("a_cid=%s&a_pt=%d&a_rnd=%s&a_cbb=%s&a_m1=%s&a_on=%s",
                         cardId,//a_cid  0
                         credit,//a_pt       1
                         cmdParsor.getIcRandom(),//a_rnd  2

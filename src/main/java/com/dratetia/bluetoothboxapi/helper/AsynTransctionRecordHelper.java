@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Reads card transaction records one at a time. Each reply triggers the next request until the
- * index passes maxNumber or a reply fails to parse.
+ * index reaches maxNumber or a reply fails to parse.
  */
 public class AsynTransctionRecordHelper {
   private static AsynTransctionRecordHelper instance = null;
@@ -44,7 +44,7 @@ public class AsynTransctionRecordHelper {
    * whether reading succeeded.
    */
   private boolean getOneRecord() {
-    if (recordIndex <= maxNumber) {
+    if (recordIndex < maxNumber) {
       recordIndex++;
       CmdCreator cmd = new CmdCreator0018File(pinCode, recordIndex);
       return bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(), bluetoothBoxCallback);
@@ -124,7 +124,7 @@ public class AsynTransctionRecordHelper {
   public boolean readCardTransactionRecord(String pinCode, int maxNumber,
       AsynTransResordCallback callback) {
     this.callback = callback;
-    recordIndex = 1;
+    recordIndex = 0;
     this.pinCode = pinCode;
     this.maxNumber = maxNumber;
     serviceStatus = new ServiceStatus();
