@@ -149,6 +149,15 @@ public class ConnectionTest extends BoxTestBase {
     }
 
     @Test
+    public void refusesSendsWhileDisconnectedAndASecondConnect() {
+        BluetoothHelper helper = BluetoothHelper.getInstance();
+        assertEquals(BluetoothBoxAPIConstant.BLUETOOTH_DISCONNECT, helper.reset(1).get("serviceCode"));
+        assertEquals(0, helper.connectDevice(NAME, ADDRESS).getServiceCode());
+        assertEquals(BluetoothBoxAPIConstant.CONNECT_BLUETOOTH_ERROR, helper.connectDevice(NAME, ADDRESS).getServiceCode());
+        assertTrue(helper.isConnect());
+    }
+
+    @Test
     public void connectFindingNoBoxTimesOut() {
         ServiceStatus status = BluetoothHelper.getInstance().connectDevice(NAME, "66:55:44:33:22:11");
         assertEquals(BluetoothBoxAPIConstant.CONNECT_BLUETOOTH_TIMEOUT, status.getServiceCode());

@@ -222,7 +222,7 @@ public class BluetoothState implements BluetoothObuHandler.Listener {
         writeFrame();
     }
 
-    private final Runnable writeFrame = new Runnable() {
+    private final Runnable nextFrame = new Runnable() {
         @Override
         public void run() {
             writeFrame();
@@ -253,7 +253,7 @@ public class BluetoothState implements BluetoothObuHandler.Listener {
         frameIndex++;
         frameTries = 0;
         if (frameIndex < frames.size()) {
-            schedule(delay, writeFrame);
+            schedule(delay, nextFrame);
         } else {
             schedule(timeoutTime, new Runnable() {
                 @Override
