@@ -52,6 +52,8 @@ public class BoxStandIn {
     private String pin = "123456";
     private Long pendingLoad;
     private int onlineSerial;
+    private int answersLeft = Integer.MAX_VALUE;
+    private String lastMessage;
 
     /**
      * Bluetooth must be on: the box is added to the adapter's LE scanner.
@@ -91,6 +93,20 @@ public class BoxStandIn {
 
     public synchronized void setPin(String hex) {
         pin = hex.toUpperCase();
+    }
+
+    /**
+     * The box answers only the next given number of messages, then goes quiet.
+     */
+    public synchronized void answerOnly(int messages) {
+        answersLeft = messages;
+    }
+
+    /**
+     * The last message the box received, channel first, as uppercase hex.
+     */
+    public synchronized String lastMessage() {
+        return lastMessage;
     }
 
     /**
@@ -183,6 +199,10 @@ public class BoxStandIn {
     }
 
     private synchronized String answer(String message) {
+        lastMessage = message;
+        if (answersLeft-- <= 0) {
+            return null;
+        }
         String channel = message.substring(0, 2);
         String data = message.substring(2);
         switch (channel) {

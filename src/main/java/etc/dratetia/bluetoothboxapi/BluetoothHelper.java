@@ -50,24 +50,24 @@ public class BluetoothHelper {
     };
 
     /**
-     * Each call, not only the first, runs initialize and so starts another init thread.
+     * Only the first call, which makes the instance, runs initialize and so starts the init thread.
      */
     public static BluetoothHelper getInstance(Context context) {
         if (instance == null) {
             instance = new BluetoothHelper();
+            instance.initialize();
         }
-        instance.initialize();
         return instance;
     }
 
     /**
-     * Same as the Context overload: each call starts another init thread.
+     * Same as the Context overload: only the first call starts the init thread.
      */
     public static BluetoothHelper getInstance() {
         if (instance == null) {
             instance = new BluetoothHelper();
+            instance.initialize();
         }
-        instance.initialize();
         return instance;
     }
 

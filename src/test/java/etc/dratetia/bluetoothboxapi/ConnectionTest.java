@@ -3,6 +3,7 @@ package etc.dratetia.bluetoothboxapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -63,9 +66,15 @@ public class ConnectionTest extends BoxTestBase {
     }
 
     @Test
-    public void startRegistersTheHelpersReceiver() throws Exception {
+    public void startRegistersTheHelpersReceiverOnce() throws Exception {
+        // A fresh start, whatever the tests before this one made.
+        Field instance = BluetoothHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        int initThreads = initThreads();
         BluetoothHelper.getInstance();
         BluetoothHelper helper = BluetoothHelper.getInstance(RuntimeEnvironment.getApplication());
+        assertSame(helper, BluetoothHelper.getInstance());
         assertEquals(0, helper.connectDevice(NAME, ADDRESS).getServiceCode());
         for (int i = 0; i < 50 && !logged("收到蓝牙盒子主动发来的消息：01"); i++) {
             box.push("c5", "01");
@@ -73,6 +82,17 @@ public class ConnectionTest extends BoxTestBase {
         }
         assertTrue(logged("收到蓝牙盒子主动发来的消息：01"));
         assertTrue(logged("蓝牙连接"));
+        assertEquals(initThreads + 1, initThreads());
+    }
+
+    /**
+     * Threads running the helper's init.
+     */
+    private static int initThreads() {
+        String prefix = BluetoothHelper.class.getName() + "$";
+        return (int) Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(prefix)))
+                .count();
     }
 
     private static boolean logged(String message) {
@@ -94,10 +114,17 @@ public class ConnectionTest extends BoxTestBase {
     }
 
     @Test
-    public void connectThreadConnectsAnyBox() throws Exception {
+    public void connectThreadConnectsTheGivenBoxIntoTheCallersStatus() throws Exception {
+        ServiceStatus status = new ServiceStatus();
         CountDownLatch latch = new CountDownLatch(1);
-        new CGConnectThread(new ServiceStatus(), BluetoothHelper.getInstance(), NAME, ADDRESS, latch).start();
+        new CGConnectThread(status, BluetoothHelper.getInstance(), NAME, "66:55:44:33:22:11", latch).start();
         latch.await();
+        assertEquals(BluetoothBoxAPIConstant.CONNECT_BLUETOOTH_TIMEOUT, status.getServiceCode());
+        assertFalse(BluetoothHelper.getInstance().isConnect());
+        latch = new CountDownLatch(1);
+        new CGConnectThread(status, BluetoothHelper.getInstance(), NAME, ADDRESS, latch).start();
+        latch.await();
+        assertEquals(0, status.getServiceCode());
         assertTrue(BluetoothHelper.getInstance().isConnect());
     }
 

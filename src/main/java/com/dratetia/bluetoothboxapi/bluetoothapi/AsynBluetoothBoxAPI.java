@@ -15,6 +15,8 @@ import etc.dratetia.bluetoothboxapi.BluetoothGloableReceiver;
 import etc.dratetia.bluetoothboxapi.TransCommandResult;
 import etc.dratetia.bluetoothboxapi.callback.AsynTransCommandCallback;
 
+import java.util.Arrays;
+
 /**
  * Singleton around BluetoothStateManager. Only one AsynBluetoothBoxCallback is kept at a time: the
  * one from the latest connect.
@@ -209,10 +211,10 @@ public class AsynBluetoothBoxAPI {
 	 */
 	public boolean transCommand(byte[] reqData, int reqDataLen,final AsynTransCommandCallback callback){
 		try {
-			// Rejects a null array or a reqDataLen larger than the array. The whole reqData array
-			// is sent.
+			// Rejects a null array or a reqDataLen larger than the array. Only the first reqDataLen
+			// bytes of reqData are sent.
 			if(reqData != null && reqData.length>= reqDataLen){
-				BluetoothStateManager.instance().getmBluetoothState().send(reqData, delay, reCount, frameReCount, timeoutTime, frameTimeout, new Receiver() {
+				BluetoothStateManager.instance().getmBluetoothState().send(Arrays.copyOf(reqData, reqDataLen), delay, reCount, frameReCount, timeoutTime, frameTimeout, new Receiver() {
 					
 					@Override
 					public boolean onSendTimeout(byte[] data) {

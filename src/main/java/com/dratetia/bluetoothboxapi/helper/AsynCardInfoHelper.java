@@ -48,17 +48,18 @@ public class AsynCardInfoHelper {
 
         @Override
         public void onError(int errCode, String errMessage) {
-            // Each failure path records the error and clears isBusy so a new request can start.
+            // Each failure path records the error, then reportFailure clears isBusy so a new
+            // request can start and hands the error to the caller.
             serviceStatus.setServiceCode(-1);
             serviceStatus.setMessage("获取卡片信息失败:" + errMessage);
-            isBusy = false;
+            reportFailure();
         }
 
         @Override
         public void onDisconnect() {
             serviceStatus.setObuCode(-1);
             serviceStatus.setMessage("蓝牙已断开");
-            isBusy = false;
+            reportFailure();
         }
     });
 
@@ -72,14 +73,14 @@ public class AsynCardInfoHelper {
         public void onError(int errCode, String errMessage) {
             serviceStatus.setServiceCode(-1);
             serviceStatus.setMessage("获取卡片信息失败:" + errMessage);
-            isBusy = false;
+            reportFailure();
         }
 
         @Override
         public void onDisconnect() {
             serviceStatus.setObuCode(-1);
             serviceStatus.setMessage("蓝牙已断开");
-            isBusy = false;
+            reportFailure();
         }
     });
 
@@ -107,14 +108,14 @@ public class AsynCardInfoHelper {
         public void onError(int errCode, String errMessage) {
             serviceStatus.setServiceCode(-1);
             serviceStatus.setMessage("获取卡片信息失败:" + errMessage);
-            isBusy = false;
+            reportFailure();
         }
 
         @Override
         public void onDisconnect() {
             serviceStatus.setObuCode(-1);
             serviceStatus.setMessage("蓝牙已断开");
-            isBusy = false;
+            reportFailure();
         }
     });
 
@@ -125,8 +126,8 @@ public class AsynCardInfoHelper {
             // Stores the balance as text, for example 1500 becomes "1500".
             cardInfo.setBalance(cmdParsor.getBalance() + "");
 
-            // The caller's callback is reached only here, after the balance read. Failure paths
-            // update serviceStatus and clear isBusy without calling it.
+            // On success the caller's callback is reached here, after the balance read. Failure
+            // paths reach it through reportFailure.
             if (callback != null) {
                 serviceStatus.setMessage("获取卡片信息成功");
                 serviceStatus.setServiceCode(0);
@@ -140,14 +141,14 @@ public class AsynCardInfoHelper {
         public void onError(int errCode, String errMessage) {
             serviceStatus.setServiceCode(-1);
             serviceStatus.setMessage("获取卡片信息失败:" + errMessage);
-            isBusy = false;
+            reportFailure();
         }
 
         @Override
         public void onDisconnect() {
             serviceStatus.setObuCode(-1);
             serviceStatus.setMessage("蓝牙已断开");
-            isBusy = false;
+            reportFailure();
         }
     });
 
@@ -161,17 +162,26 @@ public class AsynCardInfoHelper {
         public void onError(int errCode, String errMessage) {
             serviceStatus.setServiceCode(-1);
             serviceStatus.setMessage("获取卡片信息失败:" + errMessage);
-            isBusy = false;
+            reportFailure();
         }
 
         @Override
         public void onDisconnect() {
             serviceStatus.setObuCode(-1);
             serviceStatus.setMessage("蓝牙已断开");
-            isBusy = false;
+            reportFailure();
         }
     });
 
+    /**
+     * Ends a failed request: a new request may start, and the caller gets the recorded error.
+     */
+    private void reportFailure() {
+        isBusy = false;
+        if (callback != null) {
+            callback.onResult(serviceStatus, cardInfo);
+        }
+    }
 
     /**
      * Returns false without starting anything while a request is in flight. A new status and card

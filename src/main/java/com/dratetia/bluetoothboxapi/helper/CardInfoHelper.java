@@ -94,12 +94,12 @@ public class CardInfoHelper {
       cardInformation.setProvider(cardInfo.getCardInfo().getProvider());
       cardInformation.setSignedDate(cardInfo.getCardInfo().getSignedDate());
       cardInformation.setExpiredDate(cardInfo.getCardInfo().getExpiredDate());
-      // The expiry is parsed as yyyyMMdd. Status becomes 1 when that date's time is earlier than
-      // now, otherwise 0. Any exception in this block, including one from date parsing, ends the
+      // The expiry is parsed as yyyyMMdd. Status becomes 1 once the whole expiry day has passed,
+      // otherwise 0. Any exception in this block, including one from date parsing, ends the
       // read through the catch below.
       Date expireDate = DateUtil.parseDate(cardInformation.getExpiredDate(),"yyyyMMdd");
       // 1: expired, 0: valid
-      if (expireDate.getTime() < System.currentTimeMillis()) {
+      if (expireDate.getTime() + 24 * 60 * 60 * 1000L <= System.currentTimeMillis()) {
           cardInformation.setCardStatus(1);
       }
       else {

@@ -133,13 +133,13 @@ public class GetMac1Helper {
     /**
      * 获取卡片信息-返回卡号
      *
-     * @return 卡号，发送失败时返回空串
+     * @return 卡号；发送失败时抛出 CommandParsorException
      */
     private String getCardNumber() throws CommandParsorException {
         CmdCreator cardInfoCmd = new CmdCreatorGetCardInfo();//获取卡片信息的指令
         SendResult sendResult = bluetoothBoxAPI.send(cardInfoCmd.getChannel(), cardInfoCmd.getCommand());
         if (sendResult.getErrCode() != 0) {
-            return "";
+            throw new CommandParsorException(sendResult.getErrMessage());
         }
         CmdParsor0015File cardInfo = CmdParsor0015File.parse(sendResult.getRecvData());
         return cardInfo.getCardInfo().getCardId();

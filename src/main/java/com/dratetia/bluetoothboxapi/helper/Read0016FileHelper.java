@@ -82,6 +82,7 @@ public class Read0016FileHelper {
         }
 
         LogHelper.LogD(TAG, "下发休眠指令");
+        sleep();
         serviceStatus.setServiceCode(0);
         serviceStatus.setMessage("获取卡片信息成功");
         return serviceStatus;

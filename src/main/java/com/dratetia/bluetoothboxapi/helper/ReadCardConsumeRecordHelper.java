@@ -51,6 +51,12 @@ public class ReadCardConsumeRecordHelper {
             //返回6Cxx时以xx为长度重发取数据指令:00C00000{xx}
             if (recvData.length() == 10 && recvData.startsWith("0001026C")) {
                 sendResult = bluetoothBoxAPI.send("A3", "00C00000" + recvData.substring(recvData.length() - 2));
+                if (sendResult.getErrCode() != 0) {
+                    serviceStatus.setServiceCode(-1);
+                    serviceStatus.setMessage("发送指令失败:" + sendResult.getErrMessage());
+                    serviceStatus.setObuCode(-1);
+                    break;
+                }
             }
             CmdParsor0019File cmdParsor;
             try {

@@ -33,11 +33,14 @@ public class CGConnectThread extends Thread {
         super.run();
 
 
-        serviceStatus = BluetoothBoxAPI.getInstance().connect((String) null, (String) null);
+        ServiceStatus result = BluetoothBoxAPI.getInstance().connect(dn, addr);
+        serviceStatus.setServiceCode(result.getServiceCode());
+        serviceStatus.setObuCode(result.getObuCode());
+        serviceStatus.setMessage(result.getMessage());
 
         Log.i("[COSCOMMAND]", "serviceStatus:"+serviceStatus);
         // Counted down only after connect returns and the result is logged, so a thread awaiting
-        // the latch resumes after this field is assigned.
+        // the latch resumes after the caller's status is filled.
         countDownLatch.countDown();
     }
 }

@@ -74,6 +74,10 @@ public class AsynCardTest extends BoxTestBase {
         assertEquals(2, result.getResDataLen());
         assertArrayEquals(Utils.hexStringTobytes("c100"), result.getResData());
         assertFalse(api.transCommand(Utils.hexStringTobytes("c03c"), 3, results::add));
+        // A reused buffer: only its first reqDataLen bytes go to the box.
+        assertTrue(api.transCommand(Utils.hexStringTobytes("c03cffff"), 2, results::add));
+        take(results);
+        assertEquals("C03C", box.lastMessage());
     }
 
     @Test
@@ -90,6 +94,13 @@ public class AsynCardTest extends BoxTestBase {
         assertEquals("京A12345", info.getVehicleNumber());
         assertEquals("蓝色", info.getPlateColor());
         assertEquals(1000, info.getBalance());
+        // The box goes quiet before the card file: the caller hears the failure.
+        box.answerOnly(3);
+        api.setReCount(0);
+        api.setTimeoutTime(200);
+        BlockingQueue<ServiceStatus> failures = queue();
+        assertTrue(helper.getCardInformation((status, card) -> failures.add(status)));
+        assertEquals(-1, take(failures).getServiceCode());
     }
 
     @Test

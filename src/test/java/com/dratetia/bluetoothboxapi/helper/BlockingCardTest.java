@@ -141,13 +141,16 @@ public class BlockingCardTest extends BoxTestBase {
     }
 
     @Test
-    public void refusesAnotherCardIdAndAnEmptyMac2() {
+    public void refusesAnotherOrAnUnreadCardAndAnEmptyMac2() {
         ServiceStatus mac1 = GetMac1Helper.getInstance().getMac1("11010000000000000000", 500, "010203040506", PIN, "02", "01");
         assertEquals(-1, mac1.getServiceCode());
         assertEquals(-1, WriteCardHelper.getInstance().loadCreditWriteCard("").getServiceCode());
         // Without a load in progress the card refuses CREDIT FOR LOAD.
         assertEquals(-1, WriteCardHelper.getInstance().loadCreditWriteCard("0A0B0C0D").getServiceCode());
         assertEquals(1000, box.getBalance());
+        // The box goes quiet before the card number is read.
+        box.answerOnly(3);
+        assertEquals(-1, GetMac1Helper.getInstance().getMac1(CARD_ID, 500, "010203040506", PIN, "02", "01").getServiceCode());
     }
 
     @Test
