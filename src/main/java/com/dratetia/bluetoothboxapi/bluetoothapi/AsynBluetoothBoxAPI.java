@@ -127,12 +127,16 @@ public class AsynBluetoothBoxAPI {
 
 				@Override
 				public void onTimeout() {
-					
+					if(callback != null){
+						callback.onError(4097, "断开蓝牙超时");
+					}
 				}
 
 				@Override
 				public void onError(String errMessage) {
-					
+					if(callback != null){
+						callback.onError(4098, "断开蓝牙失败:" + errMessage);
+					}
 				}
 			});
 		} catch (Exception e) {

@@ -196,6 +196,9 @@ public class AsynCardInfoHelper {
             serviceStatus = new ServiceStatus();
             cardInfo = new CardInformation();
             isSuccess = hightSpeedState.run();
+            if (!isSuccess) {
+                isBusy = false;
+            }
         }
         return isSuccess;
     }

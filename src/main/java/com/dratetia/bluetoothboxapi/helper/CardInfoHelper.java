@@ -146,14 +146,14 @@ public class CardInfoHelper {
     } catch (CommandParsorException e) {
       serviceStatus.setServiceCode(-1);
       serviceStatus.setMessage("获取持卡人信息失败:" +e.getMessage());
-      // This is the only exit that sends the sleep command before returning. Every other exit,
-      // including success, skips it.
+      // This exit and success send the sleep command before returning. Every other exit skips
+      // it.
       sleep();
       return serviceStatus;
     }
     
     LogHelper.LogD(TAG,"下发休眠指令");
-    
+    sleep();
     serviceStatus.setServiceCode(0);
     serviceStatus.setMessage("获取卡片信息成功");
     

@@ -84,6 +84,10 @@ public class AsynCardTest extends BoxTestBase {
     public void readsCardInformationOnceAtATime() throws Exception {
         BlockingQueue<CardInformation> cards = queue();
         AsynCardInfoHelper helper = AsynCardInfoHelper.getInstance();
+        // Refused while disconnected, a request is taken again once connected.
+        BluetoothBoxAPI.getInstance().disconnect();
+        assertFalse(helper.getCardInformation((status, info) -> cards.add(info)));
+        assertEquals(0, BluetoothBoxAPI.getInstance().connect(NAME, ADDRESS).getServiceCode());
         assertTrue(helper.getCardInformation((status, info) -> cards.add(info)));
         assertFalse(helper.getCardInformation((status, info) -> cards.add(info)));
         CardInformation info = take(cards);
