@@ -82,14 +82,23 @@ public class AsynCardTest extends BoxTestBase {
 
     @Test
     public void readsCardInformationOnceAtATime() throws Exception {
-        BlockingQueue<CardInformation> cards = queue();
         AsynCardInfoHelper helper = AsynCardInfoHelper.getInstance();
+        BlockingQueue<ServiceStatus> failures = queue();
         // Refused while disconnected, a request is taken again once connected.
         BluetoothBoxAPI.getInstance().disconnect();
-        assertFalse(helper.getCardInformation((status, info) -> cards.add(info)));
+        assertFalse(helper.getCardInformation((status, card) -> failures.add(status)));
         assertEquals(0, BluetoothBoxAPI.getInstance().connect(NAME, ADDRESS).getServiceCode());
+        // The box goes quiet before the card file: another request is refused meanwhile, and the
+        // caller hears the failure.
+        box.answerOnly(3);
+        api.setReCount(0);
+        api.setTimeoutTime(500);
+        assertTrue(helper.getCardInformation((status, card) -> failures.add(status)));
+        assertFalse(helper.getCardInformation((status, card) -> failures.add(status)));
+        assertEquals(-1, take(failures).getServiceCode());
+        box.answerOnly(Integer.MAX_VALUE);
+        BlockingQueue<CardInformation> cards = queue();
         assertTrue(helper.getCardInformation((status, info) -> cards.add(info)));
-        assertFalse(helper.getCardInformation((status, info) -> cards.add(info)));
         CardInformation info = take(cards);
         assertEquals(CARD_ID.toLowerCase(), info.getCardId());
         assertEquals("储值卡", info.getCardType());
@@ -98,13 +107,6 @@ public class AsynCardTest extends BoxTestBase {
         assertEquals("京A12345", info.getVehicleNumber());
         assertEquals("蓝色", info.getPlateColor());
         assertEquals(1000, info.getBalance());
-        // The box goes quiet before the card file: the caller hears the failure.
-        box.answerOnly(3);
-        api.setReCount(0);
-        api.setTimeoutTime(200);
-        BlockingQueue<ServiceStatus> failures = queue();
-        assertTrue(helper.getCardInformation((status, card) -> failures.add(status)));
-        assertEquals(-1, take(failures).getServiceCode());
     }
 
     @Test
