@@ -3,6 +3,7 @@ package com.dratetia.bluetoothboxapi.bluetoothapi;
 import android.bluetooth.BluetoothDevice;
 
 import com.dratetia.bluetoothboxapi.cmdcontroller.CmdController;
+import com.dratetia.bluetoothboxapi.constant.BluetoothBoxAPIConstant;
 import com.dratetia.bluetoothstatusapi.callback.ConnectCallback;
 import com.dratetia.bluetoothstatusapi.callback.ScanCallback;
 import com.dratetia.bluetoothstatusapi.controller.BluetoothStateManager;
@@ -55,9 +56,7 @@ public class AsynBluetoothBoxAPI {
 	public boolean connect(final String obuName, final AsynBluetoothBoxCallback callback) {
 		if(!BluetoothObuHandler.getInstance().isBluetoothOpen()) {
 			if(callback != null){
-				// Error codes used here: 4097 for timeout, 4098 for connect failure or Bluetooth
-				// off, 4099 for command send timeout.
-				callback.onError(4098, "蓝牙开关未打开");
+				callback.onError(BluetoothBoxAPIConstant.CONNECT_BLUETOOTH_ERROR, "蓝牙开关未打开");
 			}
 			return false;
 		}
@@ -82,7 +81,7 @@ public class AsynBluetoothBoxAPI {
 							
 						} catch (Exception e) {
 							if(callback != null){
-								callback.onError(4098, "连接蓝牙失败:" + e.getMessage());
+								callback.onError(BluetoothBoxAPIConstant.CONNECT_BLUETOOTH_ERROR, "连接蓝牙失败:" + e.getMessage());
 							}
 						}
 					}
@@ -91,7 +90,7 @@ public class AsynBluetoothBoxAPI {
 				@Override
 				public void onScanTimeout() {
 					if(callback != null){
-						callback.onError(4097, "连接蓝牙超时");
+						callback.onError(BluetoothBoxAPIConstant.CONNECT_BLUETOOTH_TIMEOUT, "连接蓝牙超时");
 					}
 				}
 			});
@@ -128,14 +127,14 @@ public class AsynBluetoothBoxAPI {
 				@Override
 				public void onTimeout() {
 					if(callback != null){
-						callback.onError(4097, "断开蓝牙超时");
+						callback.onError(BluetoothBoxAPIConstant.CONNECT_BLUETOOTH_TIMEOUT, "断开蓝牙超时");
 					}
 				}
 
 				@Override
 				public void onError(String errMessage) {
 					if(callback != null){
-						callback.onError(4098, "断开蓝牙失败:" + errMessage);
+						callback.onError(BluetoothBoxAPIConstant.CONNECT_BLUETOOTH_ERROR, "断开蓝牙失败:" + errMessage);
 					}
 				}
 			});
@@ -157,7 +156,7 @@ public class AsynBluetoothBoxAPI {
 			@Override
 			public boolean onSendTimeout(byte[] data) {
 				if(callback != null){
-					callback.onError(4099, Utils.bytesToHexString(data));
+					callback.onError(BluetoothBoxAPIConstant.SEND_DATA_TIMEOUT, Utils.bytesToHexString(data));
 				}
 				return true;
 			}
@@ -348,14 +347,14 @@ public class AsynBluetoothBoxAPI {
 		@Override
 		public void onTimeout() {
 			if(callback != null){
-				callback.onError(4097, "连接蓝牙超时");
+				callback.onError(BluetoothBoxAPIConstant.CONNECT_BLUETOOTH_TIMEOUT, "连接蓝牙超时");
 			}
 		}
 
 		@Override
 		public void onError(String errMessage) {
 			if(callback != null){
-				callback.onError(4098, "连接蓝牙失败:" + errMessage);
+				callback.onError(BluetoothBoxAPIConstant.CONNECT_BLUETOOTH_ERROR, "连接蓝牙失败:" + errMessage);
 			}
 		}
 	

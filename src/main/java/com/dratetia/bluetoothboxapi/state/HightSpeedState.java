@@ -3,6 +3,7 @@ package com.dratetia.bluetoothboxapi.state;
 import com.dratetia.bluetoothboxapi.bluetoothapi.AsynBluetoothBoxAPI;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreator;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreatorHightSpeed;
+import com.dratetia.bluetoothboxapi.constant.BluetoothBoxAPIConstant;
 import com.dratetia.common_.log.LogHelper;
 
 /**
@@ -44,13 +45,13 @@ public class HightSpeedState implements BluetoothBoxState {
             @Override
             public void onRecv(String channel, String command) {
                 // Unlike the other states, every reply counts. Anything other than exactly channel
-                // "81" with command "7500", including a null channel or command, fails with code
-                // 4101.
+                // "81" with command "7500", including a null channel or command, fails with
+                // CHENGE_HIGHT_SPEED_MODE_FAILED.
                 if (stateCallback != null) {
                     if (channel != null && channel.equals("81") && command != null && command.equals("7500")) {
                         stateCallback.complete(null);
                     } else {
-                        stateCallback.onError(4101, "切换高速模式失败");
+                        stateCallback.onError(BluetoothBoxAPIConstant.CHENGE_HIGHT_SPEED_MODE_FAILED, "切换高速模式失败");
                     }
                 }
             }

@@ -4,6 +4,7 @@ import com.dratetia.bluetoothboxapi.bluetoothapi.AsynBluetoothBoxAPI;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreator;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreatorGetMac1;
 import com.dratetia.bluetoothboxapi.cmdparsor.CmdParsorMac1;
+import com.dratetia.bluetoothboxapi.constant.BluetoothBoxAPIConstant;
 import com.dratetia.bluetoothboxapi.excepetion.BluetoothFailedExecption;
 import com.dratetia.common_.log.LogHelper;
 
@@ -77,7 +78,7 @@ public class WriteCardInitState implements BluetoothBoxState {
                             stateCallback.complete(cmdParsor);
                         } catch (BluetoothFailedExecption bluetoothFailedExecption) {
                             if (stateCallback != null) {
-                                stateCallback.onError(4102, bluetoothFailedExecption.getMessage());
+                                stateCallback.onError(BluetoothBoxAPIConstant.PARSOR_COMMAND_ERROR, bluetoothFailedExecption.getMessage());
                             }
                         }
                     }

@@ -4,6 +4,7 @@ import com.dratetia.bluetoothboxapi.bluetoothapi.AsynBluetoothBoxAPI;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreator;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreatorWriteMac2;
 import com.dratetia.bluetoothboxapi.cmdparsor.CmdParsorTac;
+import com.dratetia.bluetoothboxapi.constant.BluetoothBoxAPIConstant;
 import com.dratetia.bluetoothboxapi.excepetion.CommandParsorException;
 import com.dratetia.common_.log.LogHelper;
 
@@ -54,8 +55,8 @@ public class WriteCardState implements BluetoothBoxState {
 
             @Override
             public void onRecv(String channel, String command) {
-                // Replies on other channels are ignored. Parse failures use code 4103, distinct
-                // from 4101 and 4102, so the failing step can be told apart.
+                // Replies on other channels are ignored. Parse failures use WRITE_CARD_ERROR,
+                // distinct from the codes of the other steps, so the failing step can be told apart.
                 if (stateCallback != null) {
                     if (channel.equals("b3")) {
                         try {
@@ -63,7 +64,7 @@ public class WriteCardState implements BluetoothBoxState {
                             stateCallback.complete(cmdParsorTac);
 
                         } catch (CommandParsorException e) {
-                            stateCallback.onError(4103, "写卡失败:" + e.getMessage());
+                            stateCallback.onError(BluetoothBoxAPIConstant.WRITE_CARD_ERROR, "写卡失败:" + e.getMessage());
                         }
                     }
                 }
