@@ -10,6 +10,7 @@ import com.dratetia.bluetoothboxapi.bluetoothapi.BluetoothBoxAPI;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreator;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreatorDontSleep;
 import com.dratetia.bluetoothstatusapi.controller.BluetoothStateManager;
+import com.dratetia.bluetoothstatusapi.state.BluetoothState;
 import com.dratetia.common_.log.LogHelper;
 import com.dratetia.common_.util.Utils;
 
@@ -119,14 +120,14 @@ public class BluetoothHelper {
      * 判断当前蓝牙是否连接状态
      */
     public boolean isConnect() {
-        // States 0, 1, 3, 4 and 6 mean not connected. Any other value, including one not listed
-        // here, counts as connected.
+        // Idle, scanning, connecting, disconnecting and disconnected mean not connected. Any other
+        // value, including one not listed here, counts as connected.
         int stateType = BluetoothStateManager.instance().getmBluetoothState().getStateType();
-        if (1 == stateType
-                || 3 == stateType
-                || 4 == stateType
-                || 6 == stateType
-                || 0 == stateType) {
+        if (BluetoothState.SCANNING == stateType
+                || BluetoothState.CONNECTING == stateType
+                || BluetoothState.DISCONNECTING == stateType
+                || BluetoothState.DISCONNECTED == stateType
+                || BluetoothState.IDLE == stateType) {
             return false;
         } else {
             return true;
