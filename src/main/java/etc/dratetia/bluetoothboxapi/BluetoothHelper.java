@@ -112,8 +112,7 @@ public class BluetoothHelper {
     }
 
     public ServiceStatus connectDevice(String Name, String Address) {
-        ServiceStatus serviceStatus = BluetoothBoxAPI.getInstance().connect(Name, Address);
-        return serviceStatus;
+        return BluetoothBoxAPI.getInstance().connect(Name, Address);
     }
 
     /**

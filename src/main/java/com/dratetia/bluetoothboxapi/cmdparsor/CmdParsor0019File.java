@@ -7,7 +7,6 @@ import com.dratetia.common_.log.LogHelper;
 import etc.dratetia.bluetoothboxapi.CardConsumeRecord;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Date;
 
 /**
  * Parses a record-read response held as a hex string. Offsets count hex characters, two per byte,
@@ -39,29 +38,28 @@ public class CmdParsor0019File {
 			String tmp = realData.substring(2, 4);
 			Integer.valueOf(tmp, 16).intValue();
 			// Stored as the raw hex text, not as a decimal number.
-			result.cardConsumeRecord.setRecordLength(tmp + "");
+			result.cardConsumeRecord.setRecordLength(tmp);
 
 			tmp = realData.substring(4, 6);
 			Integer.valueOf(tmp, 16).intValue();
-			result.cardConsumeRecord.setApplicationLockFlag(tmp + "");
+			result.cardConsumeRecord.setApplicationLockFlag(tmp);
 			tmp = realData.substring(6, 10);
 			Utils.stringToShort(tmp);
-			result.cardConsumeRecord.setTollRoadNetworkId(tmp + "");
+			result.cardConsumeRecord.setTollRoadNetworkId(tmp);
 
 			tmp = realData.substring(10, 14);
 			Utils.stringToShort(tmp);
-			result.cardConsumeRecord.setTollStationId(tmp + "");
+			result.cardConsumeRecord.setTollStationId(tmp);
 
 			tmp = realData.substring(14, 16);
 			Integer.valueOf(tmp, 16).intValue();
-			result.cardConsumeRecord.setTollLaneId(tmp + "");
+			result.cardConsumeRecord.setTollLaneId(tmp);
 
 			// The time is four bytes (8 hex characters). Only the hex text is stored; the int
 			// value is just logged.
 			tmp = realData.substring(16, 24);
 			int unixTime = Utils.stringToInt(tmp);
 			LogHelper.LogE("0019file", "unix time  "+unixTime+", string:"+tmp);
-			new Date(unixTime);
 			result.cardConsumeRecord.setTimeUnix(tmp);
 
 			tmp = realData.substring(24, 26);
@@ -77,12 +75,11 @@ public class CmdParsor0019File {
 
 			tmp = realData.substring(52, 54);
 			Integer.valueOf(tmp, 16).intValue();
-			result.cardConsumeRecord.setMtcSequenceNo(tmp + "");
+			result.cardConsumeRecord.setMtcSequenceNo(tmp);
 			// The vehicle number is 12 bytes (24 hex characters). The record keeps the hex text,
 			// not decoded characters.
 			tmp = realData.substring(54, 78);
 
-			CmdParsor0019File.hexStr2Str(tmp);
 			result.cardConsumeRecord.setVehicleNumber(tmp);
 			// Whatever lies between character 78 and the status word. It is empty when realData is
 			// exactly 82 characters.

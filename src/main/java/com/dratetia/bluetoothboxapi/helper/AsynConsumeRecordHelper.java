@@ -67,8 +67,7 @@ public class AsynConsumeRecordHelper {
         serviceStatus = new ServiceStatus();
         cardRecordList = new ArrayList<CardConsumeRecord>();
         consumeRecordCallback = callback;
-        boolean isSuccess = getOneRecord();
-        return isSuccess;
+        return getOneRecord();
     }
 
     AsynBluetoothBoxAPI.AsynBluetoothBoxCallback callback = new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {

@@ -48,8 +48,7 @@ public class AsynMac1Helper {
         this.procType = procType;
         this.keyIndex = keyIndex;
         this.callback = callback;
-        boolean isSuccess = hightSpeedState.run();
-        return isSuccess;
+        return hightSpeedState.run();
     }
 
 

@@ -27,7 +27,7 @@ public class BalanceState implements BluetoothBoxState {
     public boolean run() {
         LogHelper.LogD("BalanceState", "正在获取卡内金额");
         CmdCreator cmd = new CmdCreatorGetBalance();
-        boolean result = bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
+        return bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override
             public void onError(int errCode, String message) {
                 if (stateCallback != null) {
@@ -60,7 +60,5 @@ public class BalanceState implements BluetoothBoxState {
                 }
             }
         });
-        return result;
-
     }
 }

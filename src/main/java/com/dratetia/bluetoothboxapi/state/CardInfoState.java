@@ -27,7 +27,7 @@ public class CardInfoState implements BluetoothBoxState {
     public boolean run() {
         LogHelper.LogD("CardInfoState", "正在获取0015文件");
         CmdCreator cmd = new CmdCreatorGetCardInfo();
-        boolean result = bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
+        return bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override
             public void onError(int errCode, String message) {
                 if (stateCallback != null) {
@@ -65,6 +65,5 @@ public class CardInfoState implements BluetoothBoxState {
                 }
             }
         });
-        return result;
     }
 }

@@ -20,7 +20,7 @@ public class ChangeContentState implements BluetoothBoxState {
      */
     @Override
     public boolean run() {
-        boolean result = bluetoothBoxAPI.sendCmd("a3", "010700A40000021001", new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
+        return bluetoothBoxAPI.sendCmd("a3", "010700A40000021001", new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override
             public void onError(int errCode, String message) {
                 if (stateCallback != null) {
@@ -49,7 +49,5 @@ public class ChangeContentState implements BluetoothBoxState {
                 }
             }
         });
-        return result;
-
     }
 }

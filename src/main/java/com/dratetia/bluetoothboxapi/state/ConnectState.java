@@ -23,7 +23,7 @@ public class ConnectState implements BluetoothBoxState {
     @Override
     public boolean run() {
         LogHelper.LogD("ConnectState", "正在连接");
-        boolean result = AsynBluetoothBoxAPI.getInstance().connect(bluetoothName, new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
+        return AsynBluetoothBoxAPI.getInstance().connect(bluetoothName, new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override
             public void onError(int errCode, String message) {
                 if (stateCallback != null) {
@@ -51,7 +51,6 @@ public class ConnectState implements BluetoothBoxState {
                 LogHelper.LogD("ConnectedState", "连接状态下收到OBU消息");
             }
         });
-        return result;
     }
 
 

@@ -21,8 +21,7 @@ public class DisconnectState implements BluetoothBoxState {
     @Override
     public boolean run() {
         LogHelper.LogD("DisconnectState", "正在断开连接");
-        final AsynBluetoothBoxAPI bluetoothBoxAPI = AsynBluetoothBoxAPI.getInstance();
-        bluetoothBoxAPI.disconnect(new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
+        AsynBluetoothBoxAPI.getInstance().disconnect(new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override
             public void onError(int errCode, String message) {
                 if (callback != null) {

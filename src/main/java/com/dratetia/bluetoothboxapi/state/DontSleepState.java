@@ -5,8 +5,6 @@ import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreator;
 import com.dratetia.bluetoothboxapi.cmdcreator.CmdCreatorDontSleep;
 import com.dratetia.common_.log.LogHelper;
 
-import etc.dratetia.bluetoothboxapi.ServiceStatus;
-
 /**
  * 发送不休眠命令
  */
@@ -27,8 +25,7 @@ public class DontSleepState implements BluetoothBoxState {
     public boolean run() {
         LogHelper.LogD("HightSpeedState", "正在下发不休眠指令");
         CmdCreator dontSleepCmd = new CmdCreatorDontSleep(30);
-        new ServiceStatus();
-        boolean result = bluetoothBoxAPI.sendCmd(dontSleepCmd.getChannel(), dontSleepCmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
+        return bluetoothBoxAPI.sendCmd(dontSleepCmd.getChannel(), dontSleepCmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override
             public void onError(int errCode, String message) {
                 if (stateCallback != null) {
@@ -59,6 +56,5 @@ public class DontSleepState implements BluetoothBoxState {
                 }
             }
         });
-        return result;
     }
 }

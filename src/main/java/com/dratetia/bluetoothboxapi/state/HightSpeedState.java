@@ -22,7 +22,7 @@ public class HightSpeedState implements BluetoothBoxState {
     public boolean run() {
         LogHelper.LogD("HightSpeedState", "正在切换高速模式");
         CmdCreator cmdCreator = new CmdCreatorHightSpeed();
-        boolean result = bluetoothBoxAPI.sendCmd(cmdCreator.getChannel(), cmdCreator.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
+        return bluetoothBoxAPI.sendCmd(cmdCreator.getChannel(), cmdCreator.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override
             public void onError(int errCode, String message) {
                 if (stateCallback != null) {
@@ -56,6 +56,5 @@ public class HightSpeedState implements BluetoothBoxState {
                 }
             }
         });
-        return result;
     }
 }

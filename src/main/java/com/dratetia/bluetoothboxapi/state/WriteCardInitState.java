@@ -48,7 +48,7 @@ public class WriteCardInitState implements BluetoothBoxState {
     public boolean run() {
         LogHelper.LogD("WriteCardState", "正在获取MAC1");
         CmdCreator cmd = new CmdCreatorGetMac1(credit, terminalNo, pinCode, procType, keyIndex);
-        boolean result = bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
+        return bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override
             public void onError(int errCode, String message) {
                 if (stateCallback != null) {
@@ -85,6 +85,5 @@ public class WriteCardInitState implements BluetoothBoxState {
                 }
             }
         });
-        return result;
     }
 }

@@ -33,7 +33,7 @@ public class WriteCardState implements BluetoothBoxState {
     public boolean run() {
         LogHelper.LogD("WriteCardState", "正在写卡");
         CmdCreator cmd = new CmdCreatorWriteMac2(mac2);
-        boolean result = bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
+        return bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override
             public void onError(int errCode, String message) {
                 if (stateCallback != null) {
@@ -71,7 +71,5 @@ public class WriteCardState implements BluetoothBoxState {
 
             }
         });
-        return result;
-
     }
 }

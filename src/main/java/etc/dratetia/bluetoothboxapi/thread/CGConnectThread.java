@@ -30,9 +30,6 @@ public class CGConnectThread extends Thread {
 
     @Override
     public void run() {
-        super.run();
-
-
         ServiceStatus result = BluetoothBoxAPI.getInstance().connect(dn, addr);
         serviceStatus.setServiceCode(result.getServiceCode());
         serviceStatus.setObuCode(result.getObuCode());
