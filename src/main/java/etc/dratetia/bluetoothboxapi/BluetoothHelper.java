@@ -111,8 +111,8 @@ public class BluetoothHelper {
         return resultMap;
     }
 
-    public ServiceStatus connectDevice(String Name, String Address) {
-        return BluetoothBoxAPI.getInstance().connect(Name, Address);
+    public ServiceStatus connectDevice(String name, String address) {
+        return BluetoothBoxAPI.getInstance().connect(name, address);
     }
 
     /**
@@ -140,23 +140,23 @@ public class BluetoothHelper {
 
 
     /**
-     * CardType 1 resets the IC card over channel "a3". Any other value resets the ESAM over "a4".
+     * cardType 1 resets the IC card over channel "a3". Any other value resets the ESAM over "a4".
      * On success serviceCode is 0.
      */
-    public Map<String, Object> reset(int CardType) {
+    public Map<String, Object> reset(int cardType) {
         Map<String, Object> resultMap = new HashMap<>();
 
-        CmdCreator sendAlways;
+        CmdCreator dontSleepCmd;
         SendResult sendResult;
         /**
-         * CardType=1 -> 表示ic卡复位
+         * cardType=1 -> 表示ic卡复位
          * 其他 -> 表示esam复位
          */
-        if (CardType == 1) {
+        if (cardType == 1) {
             // The no-sleep command goes first. If it fails, its error code is returned and the
             // reset is never sent.
-            sendAlways = new CmdCreatorDontSleep(0x3c);
-            sendResult = BluetoothBoxAPI.getInstance().send(sendAlways.getChannel(), sendAlways.getCommand());
+            dontSleepCmd = new CmdCreatorDontSleep(0x3c);
+            sendResult = BluetoothBoxAPI.getInstance().send(dontSleepCmd.getChannel(), dontSleepCmd.getCommand());
             if (sendResult.getErrCode() != 0) {
                 LogHelper.LogE("", "IC卡复位，不休眠下发异常");
                 resultMap.put("serviceCode", sendResult.getErrCode());
@@ -164,8 +164,8 @@ public class BluetoothHelper {
                 resultMap.put("message", "IC卡复位，不休眠下发异常");
                 return resultMap;
             }
-            String info = "010700A40000021001";
-            sendResult = BluetoothBoxAPI.getInstance().send("a3", info);
+            String command = "010700A40000021001";
+            sendResult = BluetoothBoxAPI.getInstance().send("a3", command);
             if (sendResult.getErrCode() != 0) {
                 LogHelper.LogE("", "IC卡复位失败");
                 resultMap.put("serviceCode", sendResult.getErrCode());
@@ -192,8 +192,8 @@ public class BluetoothHelper {
             }
         } else {
             // The no-sleep command goes first here too. If it fails, the ESAM reset is never sent.
-            sendAlways = new CmdCreatorDontSleep(0x3c);
-            sendResult = BluetoothBoxAPI.getInstance().send(sendAlways.getChannel(), sendAlways.getCommand());
+            dontSleepCmd = new CmdCreatorDontSleep(0x3c);
+            sendResult = BluetoothBoxAPI.getInstance().send(dontSleepCmd.getChannel(), dontSleepCmd.getCommand());
             if (sendResult.getErrCode() != 0) {
                 LogHelper.LogE("", "ESAM复位，不休眠下发异常");
                 resultMap.put("serviceCode", sendResult.getErrCode());
@@ -201,8 +201,8 @@ public class BluetoothHelper {
                 resultMap.put("message", "ESAM复位，不休眠下发异常");
                 return resultMap;
             }
-            String info = "010700A40000023F00";
-            sendResult = BluetoothBoxAPI.getInstance().send("a4", info);
+            String command = "010700A40000023F00";
+            sendResult = BluetoothBoxAPI.getInstance().send("a4", command);
             if (sendResult.getErrCode() != 0) {
                 LogHelper.LogE("", "ESAM复位失败");
                 resultMap.put("serviceCode", sendResult.getErrCode());
@@ -233,7 +233,7 @@ public class BluetoothHelper {
      */
     public Map<String, Object> sendApdu(String apduCmd, int cardType) {
         Map<String, Object> resultMap = new HashMap<>();
-        CmdCreator sendCmd;
+        CmdCreator dontSleepCmd;
         SendResult sendResult;
         /**
          * cardType=1 -> 表示ic卡指令发送
@@ -243,8 +243,8 @@ public class BluetoothHelper {
             // Only commands with the selectDir prefix get the no-sleep command first. All other
             // commands are sent directly.
             if (apduCmd.startsWith(selectDir) || apduCmd.startsWith(selectDir.toUpperCase())) {
-                sendCmd = new CmdCreatorDontSleep(0x3c);
-                sendResult = BluetoothBoxAPI.getInstance().send(sendCmd.getChannel(), sendCmd.getCommand());
+                dontSleepCmd = new CmdCreatorDontSleep(0x3c);
+                sendResult = BluetoothBoxAPI.getInstance().send(dontSleepCmd.getChannel(), dontSleepCmd.getCommand());
                 if (sendResult.getErrCode() != 0) {
                     LogHelper.LogE("", "IC卡发送指令，不休眠下发异常");
                     resultMap.put("serviceCode", sendResult.getErrCode());
@@ -255,8 +255,8 @@ public class BluetoothHelper {
             }
             // The length field is the byte count of the hex command, so 10 chars give 5. An
             // odd-length string rounds down.
-            String info = "01" + com.dratetia.bluetoothboxapi.utils.Utils.intToByteString(apduCmd.length() / 2) + apduCmd;
-            sendResult = BluetoothBoxAPI.getInstance().send("a3", info);
+            String command = "01" + com.dratetia.bluetoothboxapi.utils.Utils.intToByteString(apduCmd.length() / 2) + apduCmd;
+            sendResult = BluetoothBoxAPI.getInstance().send("a3", command);
             if (sendResult.getErrCode() != 0) {
                 LogHelper.LogE("", "IC卡发送指令失败");
                 resultMap.put("serviceCode", sendResult.getErrCode());
@@ -280,8 +280,8 @@ public class BluetoothHelper {
         } else {
             // Same prefix rule as in the IC card branch.
             if (apduCmd.startsWith(selectDir) || apduCmd.startsWith(selectDir.toUpperCase())) {
-                sendCmd = new CmdCreatorDontSleep(0x3c);
-                sendResult = BluetoothBoxAPI.getInstance().send(sendCmd.getChannel(), sendCmd.getCommand());
+                dontSleepCmd = new CmdCreatorDontSleep(0x3c);
+                sendResult = BluetoothBoxAPI.getInstance().send(dontSleepCmd.getChannel(), dontSleepCmd.getCommand());
                 if (sendResult.getErrCode() != 0) {
                     LogHelper.LogE("", "ESAM发送指令，不休眠下发异常");
                     resultMap.put("serviceCode", sendResult.getErrCode());
@@ -291,8 +291,8 @@ public class BluetoothHelper {
                 }
             }
             // Same length rule as above: 10 hex chars give a count of 5.
-            String info = "01" + com.dratetia.bluetoothboxapi.utils.Utils.intToByteString(apduCmd.length() / 2) + apduCmd;
-            sendResult = BluetoothBoxAPI.getInstance().send("a4", info);
+            String command = "01" + com.dratetia.bluetoothboxapi.utils.Utils.intToByteString(apduCmd.length() / 2) + apduCmd;
+            sendResult = BluetoothBoxAPI.getInstance().send("a4", command);
             if (sendResult.getErrCode() != 0) {
                 LogHelper.LogE("", "ESAM发送指令失败");
                 resultMap.put("serviceCode", sendResult.getErrCode());

@@ -240,12 +240,12 @@ public class AsynBluetoothBoxAPI {
 						
 						// The channel is put back in front of the data, so with channel "A2" and
 						// two data bytes, resData is 3 bytes and resResult is 3.
-						String d = channel + Utils.bytesToHexString(data);
-						byte[] rTmp = Utils.hexStringTobytes(d);
-						res.setResData(rTmp);
-						res.setResDataLen(rTmp.length);
+						String replyHex = channel + Utils.bytesToHexString(data);
+						byte[] reply = Utils.hexStringTobytes(replyHex);
+						res.setResData(reply);
+						res.setResDataLen(reply.length);
 						
-						res.setResResult(rTmp.length);
+						res.setResResult(reply.length);
 						
 						if(callback != null){
 							callback.onResult(res);

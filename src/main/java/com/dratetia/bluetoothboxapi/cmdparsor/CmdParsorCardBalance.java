@@ -12,8 +12,8 @@ public class CmdParsorCardBalance {
 	public static CmdParsorCardBalance parse(String data){
 		CmdParsorCardBalance result = new CmdParsorCardBalance();
 		// The balance is the 4-byte (8 hex character) field right after the 6-character header.
-		String cashObu = data.substring(6, 14);
-		result.balance = Utils.stringToInt(cashObu);
+		String balanceHex = data.substring(6, 14);
+		result.balance = Utils.stringToInt(balanceHex);
 		
 		return result;
 	}

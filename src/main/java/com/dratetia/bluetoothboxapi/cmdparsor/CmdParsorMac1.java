@@ -42,8 +42,8 @@ public class CmdParsorMac1 {
 			result.setMac1(tmp);
 
 		} else {
-			String cmd = data.substring(data.length() - 4, data.length());
-			throw new BluetoothFailedExecption(CmdParsorMac1.getCodeMessage(cmd));
+			String statusCode = data.substring(data.length() - 4, data.length());
+			throw new BluetoothFailedExecption(CmdParsorMac1.getCodeMessage(statusCode));
 		}
 		return result;
 	}

@@ -12,13 +12,13 @@ public class CmdParsorTac {
 		
 		// Data shorter than 4 characters throws here. The status is lowercased so it matches the
 		// codes below.
-		String responeCode = data.substring(data.length() - 4, data.length()).toLowerCase();
-		if(responeCode.equals("9000")){
+		String responseCode = data.substring(data.length() - 4, data.length()).toLowerCase();
+		if(responseCode.equals("9000")){
 			// The TAC is the 4 bytes after the 6-character header.
 			result.tac = data.substring(6, 14);
 		}else
 		{
-			throw new CommandParsorException(CmdParsorTac.getCodeMessage(responeCode));
+			throw new CommandParsorException(CmdParsorTac.getCodeMessage(responseCode));
 		}
 		
 		return result;

@@ -191,8 +191,8 @@ public class CardInfoHelper {
   }
   
   private SendResult cardInfoBy0016() {
-    CmdCreator _0016File = new CmdCreator0016File();
-    return bluetoothBoxAPI.send(_0016File.getChannel(), _0016File.getCommand(), 3, 2000);
+    CmdCreator file0016Cmd = new CmdCreator0016File();
+    return bluetoothBoxAPI.send(file0016Cmd.getChannel(), file0016Cmd.getCommand(), 3, 2000);
   }
   
   

@@ -115,12 +115,12 @@ public class GetMac1Helper {
 
         // Takes the last 16 characters of cardId. For example, a 20-character id keeps characters
         // 4 to 19. cardId must have at least 16 characters.
-        String tmp = cardId.substring(cardId.length() - 16, cardId.length());
+        String cardIdTail = cardId.substring(cardId.length() - 16, cardId.length());
         // Builds a string of key=value pairs joined by '&'. The card, random, balance, MAC1 and
         // serial fields are upper-cased, and credit is printed as a decimal int (credit 100 gives
         // a_pt=100).
         String serviceInfo = String.format("a_cid=%s&a_pt=%s&a_rnd=%s&a_cbb=%s&a_m1=%s&a_on=%s",
-                tmp.toUpperCase(), credit, mac1.getIcRandom().toUpperCase(), mac1.getBalance().toUpperCase(),
+                cardIdTail.toUpperCase(), credit, mac1.getIcRandom().toUpperCase(), mac1.getBalance().toUpperCase(),
                 mac1.getMac1().toUpperCase(), mac1.getSerial().toUpperCase());
         LogHelper.LogI(TAG, "serviceInfo:" + serviceInfo);
         result.setObuCode(0);

@@ -108,14 +108,14 @@ public class Read0016FileHelper {
         return bluetoothBoxAPI.send(dontSleepCmd.getChannel(), dontSleepCmd.getCommand(), 3, 1000);
     }
 
-    private SendResult selectDF01() {
+    private SendResult select3F00() {
         CmdCreator selectCmd = new CmdCreatorSelect3F00();
         return bluetoothBoxAPI.send(selectCmd.getChannel(), selectCmd.getCommand(), 3, 5000);
     }
 
     private SendResult cardInfo() {
-        CmdCreator _0016File = new CmdCreator0016File();
-        return bluetoothBoxAPI.send(_0016File.getChannel(), _0016File.getCommand(), 3, 2000);
+        CmdCreator file0016Cmd = new CmdCreator0016File();
+        return bluetoothBoxAPI.send(file0016Cmd.getChannel(), file0016Cmd.getCommand(), 3, 2000);
     }
 
 }

@@ -65,7 +65,7 @@ public class WriteCardHelper {
         // A reply that cannot be parsed as a TAC counts as a failed write, not as a send failure.
         try {
             serviceStatus.setServiceInfo(CmdParsorTac.parsor(result.getRecvData()).getTac());
-            LogHelper.LogD(TAG, "TAG:" + CmdParsorTac.parsor(result.getRecvData()).getTac());
+            LogHelper.LogD(TAG, "TAC:" + CmdParsorTac.parsor(result.getRecvData()).getTac());
         } catch (CommandParsorException e) {
             serviceStatus.setServiceCode(-1);
             serviceStatus.setObuCode(-1);

@@ -48,7 +48,7 @@ public class ConnectState implements BluetoothBoxState {
             // Data received while connecting is only logged.
             @Override
             public void onRecv(String channel, String command) {
-                LogHelper.LogD("ConnectedState", "连接状态下收到OBU消息");
+                LogHelper.LogD("ConnectState", "连接状态下收到OBU消息");
             }
         });
     }

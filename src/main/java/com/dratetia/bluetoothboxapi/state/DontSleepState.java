@@ -23,7 +23,7 @@ public class DontSleepState implements BluetoothBoxState {
      */
     @Override
     public boolean run() {
-        LogHelper.LogD("HightSpeedState", "正在下发不休眠指令");
+        LogHelper.LogD("DontSleepState", "正在下发不休眠指令");
         CmdCreator dontSleepCmd = new CmdCreatorDontSleep(30);
         return bluetoothBoxAPI.sendCmd(dontSleepCmd.getChannel(), dontSleepCmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override

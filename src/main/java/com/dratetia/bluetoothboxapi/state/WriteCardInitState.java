@@ -46,7 +46,7 @@ public class WriteCardInitState implements BluetoothBoxState {
      */
     @Override
     public boolean run() {
-        LogHelper.LogD("WriteCardState", "正在获取MAC1");
+        LogHelper.LogD("WriteCardInitState", "正在获取MAC1");
         CmdCreator cmd = new CmdCreatorGetMac1(credit, terminalNo, pinCode, procType, keyIndex);
         return bluetoothBoxAPI.sendCmd(cmd.getChannel(), cmd.getCommand(), new AsynBluetoothBoxAPI.AsynBluetoothBoxCallback() {
             @Override

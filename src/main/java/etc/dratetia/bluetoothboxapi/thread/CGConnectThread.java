@@ -17,20 +17,20 @@ public class CGConnectThread extends Thread {
     private ServiceStatus serviceStatus;
     private CountDownLatch countDownLatch;
     BluetoothHelper bluetoothHelper;
-    String dn;
-    String addr;
+    String deviceName;
+    String address;
 
-    public CGConnectThread(ServiceStatus serviceStatus, BluetoothHelper bluetoothHelper, String dn, String addr, CountDownLatch countDownLatch){
+    public CGConnectThread(ServiceStatus serviceStatus, BluetoothHelper bluetoothHelper, String deviceName, String address, CountDownLatch countDownLatch){
         this.bluetoothHelper = bluetoothHelper;
         this.serviceStatus = serviceStatus;
-        this.dn = dn;
-        this.addr = addr;
+        this.deviceName = deviceName;
+        this.address = address;
         this.countDownLatch = countDownLatch;
     }
 
     @Override
     public void run() {
-        ServiceStatus result = BluetoothBoxAPI.getInstance().connect(dn, addr);
+        ServiceStatus result = BluetoothBoxAPI.getInstance().connect(deviceName, address);
         serviceStatus.setServiceCode(result.getServiceCode());
         serviceStatus.setObuCode(result.getObuCode());
         serviceStatus.setMessage(result.getMessage());
