@@ -77,9 +77,7 @@ public class WriteCardInitState implements BluetoothBoxState {
                             CmdParsorMac1 cmdParsor = CmdParsorMac1.parsor(command);
                             stateCallback.complete(cmdParsor);
                         } catch (BluetoothFailedExecption bluetoothFailedExecption) {
-                            if (stateCallback != null) {
-                                stateCallback.onError(BluetoothBoxAPIConstant.PARSOR_COMMAND_ERROR, bluetoothFailedExecption.getMessage());
-                            }
+                            stateCallback.onError(BluetoothBoxAPIConstant.PARSOR_COMMAND_ERROR, bluetoothFailedExecption.getMessage());
                         }
                     }
                 }
