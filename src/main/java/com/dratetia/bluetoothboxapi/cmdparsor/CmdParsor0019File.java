@@ -6,8 +6,6 @@ import com.dratetia.common_.log.LogHelper;
 
 import etc.dratetia.bluetoothboxapi.CardConsumeRecord;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * Parses a record-read response held as a hex string. Offsets count hex characters, two per byte,
  * so substring(2, 4) is the second byte.
@@ -121,29 +119,6 @@ public class CmdParsor0019File {
 			result = "CLA不支持或错误";
 		}
 		return result;
-	}
-
-	/**
-	 * Only lowercase digits get their value, e.g. "4f" gives 4*16+15 = 79. An odd last character
-	 * is dropped. The bytes are read as GB2312, and "" is returned if that charset is unsupported.
-	 */
-	private static String hexStr2Str(String hexStr) {
-		String hexDigits = "0123456789abcdef";
-		String str = "";
-		char[] hexs = hexStr.toCharArray();
-		byte[] bytes = new byte[hexStr.length() / 2];
-
-		for (int i = 0; i < bytes.length; ++i) {
-			int n = hexDigits.indexOf(hexs[2 * i]) * 16;
-			n += hexDigits.indexOf(hexs[2 * i + 1]);
-			bytes[i] = (byte) (n & 255);
-		}
-		try {
-			str = new String(bytes, "gb2312");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		return str;
 	}
 
 	private static String getPassStatus(String status) {
